@@ -215,6 +215,7 @@ public class Application {
 		// system pick a handler.
 		intent.setClassName("com.android.browser",
 				"com.android.browser.BrowserActivity");
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 	}
 
