@@ -211,10 +211,13 @@ public class Application {
 	// 打开网址
 	public static void openURL(String url) {
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-		// The explicit class sends the URL only to that browser component instead of letting the
-		// system pick a handler.
+		// The explicit class sends the URL to that browser component; where it is absent the
+		// system picks a handler.
 		intent.setClassName("com.android.browser",
 				"com.android.browser.BrowserActivity");
+		if (intent.resolveActivityInfo(context.getPackageManager(), 0) == null) {
+			intent.setComponent(null);
+		}
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 	}

@@ -1,6 +1,7 @@
 package com.seltetix.app.fhreader;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -17,6 +18,7 @@ import android.widget.RelativeLayout;
 public class MainActivity extends Activity {
 
 	private WebView __view;
+	private CustomWebViewClient __client;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -49,7 +51,7 @@ public class MainActivity extends Activity {
 		settings.setAllowFileAccessFromFileURLs(true);
 		setUserAgent(settings);
 		
-		__view.setWebViewClient(new CustomWebViewClient(getApplicationContext()));
+		__view.setWebViewClient(__client = new CustomWebViewClient(getApplicationContext()));
 		__view.setWebChromeClient(new WebChromeClient());
 	}
 	
@@ -89,17 +91,20 @@ public class MainActivity extends Activity {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			String lowerCaseUrl = url.toLowerCase();
 			// Only .html and .htm pages under the asset path or 192.168 addresses load in this
-			// view. Other URLs with those prefixes return true and are not loaded anywhere. Every
-			// other URL goes to an external app through ACTION_VIEW.
+			// view, once, through loadUrl. Other URLs with those prefixes are not loaded anywhere.
+			// Every other URL goes to an external app through ACTION_VIEW, if one handles it.
 			if (lowerCaseUrl.startsWith("file:///android_asset") || lowerCaseUrl.startsWith("http://192.168")) {
 				if (lowerCaseUrl.endsWith(".html") || lowerCaseUrl.endsWith(".htm")) {
 					__view.loadUrl(url);
-					return false;
+					return true;
 				}
 				return true;
 			}
 			
-			__view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			try {
+				__view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			} catch (ActivityNotFoundException e) {
+			}
 			return true;
 		}
 	}
@@ -126,6 +131,7 @@ public class MainActivity extends Activity {
 		// 释放内存
 		((RelativeLayout) __view.getParent()).removeView(__view);
 		__view.destroy();
+		__client.__player.release();
 	}
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

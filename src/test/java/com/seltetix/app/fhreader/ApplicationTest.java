@@ -3,8 +3,11 @@ package com.seltetix.app.fhreader;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.Gravity;
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDisplay;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,13 +46,26 @@ public class ApplicationTest {
 	}
 
 	@Test
-	public void openURLStartsBrowserInNewTask() {
+	public void openURLStartsBrowserInNewTaskOrAnyViewer() {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		ShadowPackageManager manager = shadowOf(activity.getPackageManager());
+		ResolveInfo viewer = new ResolveInfo();
+		viewer.isDefault = true;
+		viewer.activityInfo = new ActivityInfo();
+		viewer.activityInfo.packageName = "org.example.viewer";
+		viewer.activityInfo.name = "org.example.viewer.ViewActivity";
+		manager.addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/shelf")), viewer);
 		Application.openURL("https://example.org/shelf");
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals(Uri.parse("https://example.org/shelf"), intent.getData());
-		assertEquals("com.android.browser/.BrowserActivity", intent.getComponent().flattenToShortString());
+		assertNull(intent.getComponent());
 		assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+		manager.addActivityIfNotPresent(new ComponentName("com.android.browser", "com.android.browser.BrowserActivity"));
+		Application.openURL("https://example.org/shelf");
+		intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("com.android.browser/.BrowserActivity", intent.getComponent().flattenToShortString());
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -47,7 +48,7 @@ public class MainActivityTest {
 	public void linksRouteByPrefixAndExtension() {
 		WebViewClient client = shadowOf(view).getWebViewClient();
 		for (String page : new String[] { "file:///android_asset/a.html", "file:///android_asset/b.HTM" }) {
-			assertFalse(client.shouldOverrideUrlLoading(view, page));
+			assertTrue(client.shouldOverrideUrlLoading(view, page));
 			assertEquals(page, shadowOf(view).getLastLoadedUrl());
 		}
 		assertTrue(client.shouldOverrideUrlLoading(view, "https://example.org/book"));
@@ -57,6 +58,8 @@ public class MainActivityTest {
 		assertTrue(client.shouldOverrideUrlLoading(view, "file:///android_asset/cover.jpg"));
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertEquals("file:///android_asset/b.HTM", shadowOf(view).getLastLoadedUrl());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertTrue(client.shouldOverrideUrlLoading(view, "fhbook://chapter/2"));
 	}
 
 	@Test
