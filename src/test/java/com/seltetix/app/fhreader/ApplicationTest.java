@@ -50,7 +50,6 @@ public class ApplicationTest {
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		ShadowPackageManager manager = shadowOf(activity.getPackageManager());
 		ResolveInfo viewer = new ResolveInfo();
-		viewer.isDefault = true;
 		viewer.activityInfo = new ActivityInfo();
 		viewer.activityInfo.packageName = "org.example.viewer";
 		viewer.activityInfo.name = "org.example.viewer.ViewActivity";
