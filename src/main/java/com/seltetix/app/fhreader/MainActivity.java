@@ -29,7 +29,7 @@ public class MainActivity extends Activity {
 		// because later helpers read mainActivity.
 		Application.setFullScreen(this);
 		setContentView(R.layout.activity_main);
-		__view = (WebView)findViewById(R.id.main_view);
+		__view = findViewById(R.id.main_view);
 		initWebView();
 		loadHtmlFromAssets();
 	}
