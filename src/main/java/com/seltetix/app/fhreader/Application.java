@@ -232,9 +232,7 @@ public class Application {
 			// the first hit.
 			if (application.packageName.indexOf(name) > -1) {
 				ret = true;
-				if (ret) {
-					break;
-				}
+				break;
 			}
 		}
 		return ret;
