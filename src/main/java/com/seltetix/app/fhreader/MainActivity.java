@@ -56,7 +56,7 @@ public class MainActivity extends Activity {
 	}
 	
 	private void setUserAgent(WebSettings settings) {
-		String value = "";
+		String value;
 		String release = Build.VERSION.RELEASE;
 		String[] releaseParts = release.split("\\.");
 		value = String.format("Android %s Safari/41 webkit android-app", release);
