@@ -99,34 +99,34 @@ public class Application {
 		hint.show();
 	}
 
-	public static void showHint(int index) {
-		Toast hint = Toast.makeText(context, index, Toast.LENGTH_LONG);
+	public static void showHint(int resId) {
+		Toast hint = Toast.makeText(context, resId, Toast.LENGTH_LONG);
 		hint.setGravity(Gravity.CENTER, 0, 0);
 		hint.setDuration(Toast.LENGTH_LONG);
 		hint.show();
 	}
 
-	public static String getStringFromResource(int index) {
-		return context.getResources().getText(index).toString();
+	public static String getStringFromResource(int resId) {
+		return context.getResources().getText(resId).toString();
 	}
 
-	public static Bitmap getBitmapFromResource(int index) {
-		return BitmapFactory.decodeResource(Application.resources, index);
+	public static Bitmap getBitmapFromResource(int resId) {
+		return BitmapFactory.decodeResource(Application.resources, resId);
 	}
 
-	public static int getBitmapWidthFromResource(int index) {
+	public static int getBitmapWidthFromResource(int resId) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		// Only the image header is decoded, so the size is read without allocating the bitmap's
 		// pixels.
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeResource(resources, index, options);
+		BitmapFactory.decodeResource(resources, resId, options);
 		return options.outWidth;
 	}
 
-	public static int getBitmapHeightFromResource(int index) {
+	public static int getBitmapHeightFromResource(int resId) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeResource(resources, index, options);
+		BitmapFactory.decodeResource(resources, resId, options);
 		return options.outHeight;
 	}
 
