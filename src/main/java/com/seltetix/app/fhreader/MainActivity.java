@@ -96,7 +96,6 @@ public class MainActivity extends Activity {
 			if (lowerCaseUrl.startsWith("file:///android_asset") || lowerCaseUrl.startsWith("http://192.168")) {
 				if (lowerCaseUrl.endsWith(".html") || lowerCaseUrl.endsWith(".htm")) {
 					__view.loadUrl(url);
-					return true;
 				}
 				return true;
 			}
